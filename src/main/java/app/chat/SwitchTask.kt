@@ -1,0 +1,369 @@
+package app.chat
+
+import android.net.http.SslError
+import android.os.Looper
+import android.os.Message
+import android.webkit.SslErrorHandler
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import app.bootstrap.AppOptions
+import app.bootstrap.PluginInstance
+import app.channel.ChannelResultCallback
+import app.check.Preconditions
+import app.completion.CompletionSource
+import app.delivery.DeliveryBackend
+import app.holder.ResultHolder
+import app.messenger.BinaryMessenger
+import app.messenger.MethodResult
+import app.observer.ChatMessageItem
+import app.observer.ObserverNotifier
+import app.observer.ObserverTarget
+import app.pigeon.PigeonCall
+import app.plugin.PluginOptions
+import app.plugin.PluginRegistry
+import app.plugin.PluginSettings
+import app.scheduling.EventScheduler
+import app.storage.TaskQueue
+import app.task.ScheduleCallback
+import app.transport.TransportEvent
+import app.transport.TransportTarget
+import app.util.CommonUtils
+import app.webview.RequestErrorReplyHandler
+import app.webview.WebViewCallback
+import app.webview.WebViewClientHost
+import app.webview.WebViewReplyHandler
+import app.work.ScheduleTask
+import com.huawei.hms.flutter.push.utils.Utils
+import com.hyphenate.EMCallBack
+import com.hyphenate.EMValueCallBack
+import com.hyphenate.chat.EMChatManager
+import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMConversation
+import com.hyphenate.chat.EMConversationFilter
+import com.hyphenate.chat.EMGroupManager
+import com.hyphenate.chat.EMMessage
+import com.hyphenate.chat.EMPushManager
+import com.hyphenate.chat.EMUserInfo
+import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
+
+/**
+ * Runnable that performs one of several deferred tasks, selected by [opcode].
+ */
+class SwitchTask(
+    @JvmField val opcode: Int,
+    @JvmField val target: Any?,
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+    @JvmField val third: Any?
+) : Runnable {
+
+    /**
+     * Arguments are stored out of order: value goes to first, callback to second and methodName to
+     * third, matching how opcodes 0, 7 and 8 read them back.
+     */
+    constructor(handler: UserInfoHandler?, callback: ChannelResultCallback?, methodName: String?, value: Any?, opcode: Int) : this(opcode, handler, value, callback, methodName)
+
+    /**
+     * methodName is stored in first and key in third, so opcode 5 looks up the third field and
+     * passes the first field as the second returnResult argument.
+     */
+    constructor(helper: ResultHelper?, key: String?, callback: ChannelResultCallback?, methodName: String?, opcode: Int) : this(opcode, helper, methodName, callback, key)
+
+    /**
+     * Stores value in first, extra in second and key in third, the same layout as the next
+     * constructor; the two differ only in parameter order.
+     */
+    constructor(target: Any?, value: Any?, key: String?, extra: Any?, opcode: Int) : this(opcode, target, value, extra, key)
+
+    constructor(target: Any?, key: String?, value: Any?, extra: Any?, opcode: Int) : this(opcode, target, value, extra, key)
+
+    /**
+     * Always builds an opcode 9 task, which reads the code from third, the message from target,
+     * the details from first and the callback from second.
+     */
+    constructor(callback: ChannelResultCallback?, code: String?, message: String?, details: Any?) : this(9, message, details, callback, code)
+
+    /**
+     * Every field is cast to the type its opcode expects, so a task built with the wrong layout
+     * fails with ClassCastException at run time rather than at construction.
+     */
+    override fun run() {
+        when (opcode) {
+            0 -> {
+                target as ChatMessageImporter
+                val taskLevel = third as String?
+                val receiver = second as ChannelResultCallback?
+                val expression = first as ArrayList<EMMessage>?
+
+                EMClient.getInstance().chatManager().importMessages(expression)
+                // Replies true once importMessages returns; no per-message result is reported
+                // back.
+                ResultHelper.returnResult(true, taskLevel, receiver)
+            }
+            1 -> {
+                val messageIndex = third as String?
+                val resultList = target as ChatMessageHandler
+                val map = second as HashMap<String, Any?>?
+                val message = first as EMMessage?
+                val hashMap = HashMap<String, Any?>()
+                // The error callback carries the converted message, its local id and the error map
+                // under fixed keys that the channel receiver reads by name.
+                hashMap["message"] = MessageConverter.toJson(message)
+                hashMap["localId"] = messageIndex
+                hashMap["error"] = map
+                resultList.wrapper.channel.invokeMethod(hashMap, "onMessageError", null)
+            }
+            2 -> {
+                val messageIndex = third as String?
+                val error = target as ChatMessageHandler
+                val it = second as HashMap<String, Any?>?
+                val tMessage = first as EMMessage?
+                val map2 = HashMap<String, Any?>()
+                map2["message"] = MessageConverter.toJson(tMessage)
+                map2["localId"] = messageIndex
+                map2["error"] = it
+                error.wrapper.channel.invokeMethod(map2, "onMessageError", null)
+            }
+            3 -> {
+                val task = target as ChatRoomHandler
+                val callback = first as Map<String, String>?
+                val taskName = third as String?
+                val fromId = second as String?
+
+                val map3 = HashMap<String, Any?>()
+                map3["roomId"] = taskName
+                map3["type"] = "onRoomAttributesDidUpdated"
+                map3["attributes"] = callback
+                map3["fromId"] = fromId
+                // The room event is posted, not sent inline, so it reaches the channel from the
+                // handler ChatRoomEventTask runs on.
+                ResultHelper.post(ChatRoomEventTask(task, map3, 11))
+            }
+            4 -> {
+                val key = third as String?
+                val file = target as ChatRoomHandler
+                val keys = first as List<String>?
+                val selfId = second as String?
+
+                val map = HashMap<String, Any?>()
+                map["roomId"] = key
+                map["keys"] = keys
+                map["type"] = "onRoomAttributesDidRemoved"
+                map["fromId"] = selfId
+                ResultHelper.post(ChatRoomEventTask(file, map, 8))
+            }
+            5 -> {
+                target as ConversationHandler
+                val key = third as String?
+                val call = second as ChannelResultCallback?
+                val messageId = first as String?
+
+                val message = EMClient.getInstance().chatManager().getMessage(key)
+                // A missing message is answered with a null result, not an error.
+                if (message == null)
+                    ResultHelper.returnResult(null, messageId, call)
+                else
+                    ResultHelper.returnResult(MessageConverter.toJson(message), messageId, call)
+            }
+            6 -> {
+                target as PushTokenHandler
+                val token = third as String?
+                val call = second as ChannelResultCallback?
+                val method = first as String?
+
+                EMClient.getInstance().sendHMSPushTokenToServer(token)
+                // The token is echoed back as the result once it has been handed to
+                // sendHMSPushTokenToServer.
+                ResultHelper.returnResult(token, method, call)
+            }
+            7 -> {
+                val handler = target as UserInfoHandler
+                val callback = second as ChannelResultCallback?
+                val task = third as String?
+                val fetchCallback = UserInfoFetchCallback(handler, callback, task, 0)
+
+                // The reply is sent later by UserInfoFetchCallback, so run returns before the
+                // caller gets any result.
+                EMClient.getInstance().userInfoManager().fetchUserInfoByUserId(
+                        first as Array<String>?,
+                        fetchCallback
+                )
+            }
+            8 -> {
+                target as UserInfoHandler
+                val func = second as ChannelResultCallback?
+                val name = first as EMUserInfo?
+                val taskName = third as String?
+
+                EMClient.getInstance().userInfoManager().updateOwnInfo(name, OwnInfoUpdateCallback(func, taskName, name, 2))
+            }
+            // Reports a failure to the channel caller; first is passed through unchanged as the
+            // error details.
+            9 -> {
+                val errorCode = third as String?
+                val errorMessage = target as String?
+                val returnCallback = second as ChannelResultCallback
+                returnCallback.error(errorCode, errorMessage, first)
+            }
+            10 -> {
+                val id = (target as ObserverTarget).id
+                val result = third as ResultHolder?
+                (first as ObserverNotifier).dispatch(id, second as ChatMessageItem?, result)
+            }
+            11 -> {
+                val call = first as PluginOptions
+                val task = second as CompletionSource<PluginSettings>
+                val registry = target as PluginRegistry
+                // If either required option is empty, checkNotEmpty throws, the task fails and run
+                // returns before any auth domain is stored or any app is initialized.
+                val appOptions = try {
+                    val apiKey = call.apiKey
+                    Preconditions.checkNotEmpty(apiKey, "ApiKey must be set.")
+                    val applicationId = call.appId
+                    Preconditions.checkNotEmpty(applicationId, "ApplicationId must be set.")
+                    val built = AppOptions(applicationId, apiKey, call.databaseURL, call.trackingId, call.messagingSenderId, call.storageBucket, call.projectId)
+                    try {
+                        // Looper.prepare throws when this thread already has a looper, so the
+                        // exception is ignored and the existing looper is kept.
+                        Looper.prepare()
+                    } catch (ex: Exception) {
+                        // the thread may already have a looper
+                    }
+                    built
+                } catch (ex: Exception) {
+                    task.setException(ex)
+                    return
+                }
+                val authDomain = call.authDomain
+                val name = third as String?
+                try {
+                    // The custom auth domain is stored under the app name before initializeApp, so
+                    // it is already present when the app is created.
+                    if (authDomain != null)
+                        PluginRegistry.customAuthDomains.put(name, authDomain)
+
+                    val app = PluginInstance.initializeApp(appOptions, registry.applicationContext, name)
+                    val source = CompletionSource<Void>()
+                    FlutterFirebasePlugin.cachedThreadPool.execute(TaskDispatcher(registry, app, source, 14))
+                    // awaitTask blocks this thread until TaskDispatcher completes source on the
+                    // cached pool. Any failure there, or in initializeApp, is caught below, so
+                    // task always ends with either a result or an exception.
+                    task.setResult(CommonUtils.awaitTask(source.task) as PluginSettings)
+                } catch (ex: Exception) {
+                    task.setException(ex)
+                }
+            }
+            12 -> {
+                val toExecuteJS = first as String?
+                val push = second as String?
+                val method = target as MethodResult?
+                val clientCallback = third as String?
+
+                Utils.b(method, clientCallback, toExecuteJS, push)
+            }
+            13 -> {
+                val event = first as TransportTarget?
+                val task = second as ScheduleCallback?
+                val func = third as TransportEvent?
+                val observer = target as EventScheduler
+                val logger = EventScheduler.logger
+
+                try {
+                    // A null event throws inside the try, so it is logged as a scheduling error
+                    // rather than escaping run.
+                    val backend = observer.backendRegistry.lookup(event!!.backendName)
+                    if (backend == null) {
+                        val format = "Transport backend '${event.backendName}' is not registered"
+                        logger.warning(format)
+                        IllegalArgumentException(format)
+                        task as ScheduleCallback
+                    } else {
+                        // The event is decorated by its own backend before ScheduleTask is queued
+                        // on the event store.
+                        val decoratedEvent = (backend as DeliveryBackend).decorate(func)
+                        val taskQueue = observer.eventStore
+                        (taskQueue as TaskQueue).execute(ScheduleTask(observer, event, decoratedEvent, 1))
+                        task as ScheduleCallback
+                    }
+                } catch (ex: Exception) {
+                    logger.warning("Error scheduling event " + ex.message)
+                    task as ScheduleCallback
+                }
+            }
+            14 -> {
+                val webViewCallback = WebViewCallback(9)
+                val hostApi = target as WebViewClientHost
+                val api = hostApi.api
+                // Pigeon sends arguments as a positional list, so this order (host, view, original
+                // message, resend message) must match the Dart-side handler.
+                val descriptors = listOf(hostApi, first as WebView, second as Message, third as Message)
+                val registrar = api.registrar
+                val codec = registrar.codec()
+                val binaryMessenger = registrar.messenger as BinaryMessenger
+                // The channel name has to equal the one registered on the Dart side, or no handler
+                // receives the call.
+                PigeonCall(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null)
+                        .send(descriptors, WebViewReplyHandler(12, webViewCallback))
+            }
+            15 -> {
+                val webViewCallback = WebViewCallback(9)
+                val hostApi = target as WebViewClientHost
+                val api = hostApi.api
+                // The list order is host, view, handler, then error, matching the Dart-side
+                // parameters of onReceivedSslError.
+                val descriptors = listOf(hostApi, first as WebView, second as SslErrorHandler, third as SslError)
+                val registrar = api.registrar
+                val codec = registrar.codec()
+                val binaryMessenger = registrar.messenger as BinaryMessenger
+                PigeonCall(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null)
+                        .send(descriptors, WebViewReplyHandler(13, webViewCallback))
+            }
+            16 -> {
+                val webViewCallback = WebViewCallback(9)
+                val hostApi = target as WebViewClientHost
+                val api = hostApi.api
+                val descriptors = listOf(hostApi, first as WebView, second as WebResourceRequest, third as WebResourceError)
+                val registrar = api.registrar
+                val codec = registrar.codec()
+                val binaryMessenger = registrar.messenger as BinaryMessenger
+                PigeonCall(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null)
+                        .send(descriptors, RequestErrorReplyHandler(12, webViewCallback))
+            }
+            17 -> {
+                val webViewCallback = WebViewCallback(9)
+                val hostApi = target as WebViewClientHost
+                val api = hostApi.api
+                val descriptors = listOf(hostApi, first as WebView, second as WebResourceRequest, third as WebResourceResponse)
+                val registrar = api.registrar
+                val codec = registrar.codec()
+                val binaryMessenger = registrar.messenger as BinaryMessenger
+                PigeonCall(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null)
+                        .send(descriptors, WebViewReplyHandler(2, webViewCallback))
+            }
+            18 -> {
+                val handler = target as EMChatManager?
+                val callBack = second as EMValueCallBack<List<EMConversation>>?
+                val jMethod = third as String?
+                val jName = first as EMConversationFilter?
+                EMChatManager.i(handler, jMethod, jName, callBack)
+            }
+            19 -> {
+                val clazz = target as EMGroupManager?
+                val callBack = first as EMValueCallBack<List<String>>?
+                val returnStatement = third as String?
+                val name = second as String?
+                EMGroupManager.b(clazz, callBack, returnStatement, name)
+            }
+            else -> {
+                // Every opcode not matched above, including negative ones, ends up here.
+                val observer = target as EMPushManager?
+                val callBack = second as EMCallBack?
+                val message = third as String?
+                val messageBody = first as String?
+                EMPushManager.a(observer, message, messageBody, callBack)
+            }
+        }
+    }
+}

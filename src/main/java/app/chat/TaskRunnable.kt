@@ -223,7 +223,7 @@ class TaskRunnable(
                         // Example: with two releases pending, the first to finish takes the count
                         // to 1 and the second takes it to 0 and shuts the executor down.
                         if (--WorkerState.pendingCount == 0) {
-                            WorkerState.executor.shutdown()
+                            WorkerState.executor?.shutdown()
                             // Clearing the field leaves no reference to the shut-down executor.
                             WorkerState.executor = null
                         }

@@ -540,7 +540,7 @@ class TaskRunnable(
 
             21 -> {
                 val appName = target as String
-                val completion = arg as H4.j_2<Any?>
+                val completion = arg as H4.j_2
                 val registry = M7.c_2.c
                 try {
                     // IllegalStateException from b() still completes with null. Any exception from

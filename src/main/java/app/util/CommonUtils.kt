@@ -71,6 +71,7 @@ abstract class CommonUtils {
                 calendar.set(Calendar.HOUR_OF_DAY, 0)
                 calendar.set(Calendar.MINUTE, 0)
                 calendar.set(Calendar.SECOND, 0)
+                calendar.set(Calendar.MILLISECOND, 0)
                 calendar.timeInMillis
             } catch (e: Exception) {
                 Logger2.e("TimeUtils", "getTodayStartTime error", e)

@@ -67,7 +67,7 @@ abstract class e_2 {
                 Logger2.log("MultiUserManager", "getMyUserId = $a")
                 return a
             } catch (e: java.lang.Exception) {
-                kotlin.text.g.u(e, StringBuilder("getMyUserId error "), "MultiUserManager")
+                Log.e("MultiUserManager", "getMyUserId error " + e.message)
                 // A failure returns 0 but leaves the cache at -1, so the next call tries the
                 // lookup again.
                 return 0

@@ -8,6 +8,9 @@ import android.os.Bundle
 import android.util.Log
 import com.heytap.msp.push.HeytapPushManager
 import embedding.BaseFlutterActivity
+import embedding.FlutterEngine
+import app.captcha.AlicomCaptchaPlugin
+import toolapi.FlutterToolApi
 import java.util.ArrayList
 import java.util.Arrays
 import channels.PigeonCall
@@ -146,6 +149,12 @@ class MainActivity : BaseFlutterActivity() {
                 Log.w("MainActivity", "Invalid order data - type: $type, orderNo: $orderNo")
             }
         }
+    }
+
+    override fun configureFlutterEngine(engine: FlutterEngine) {
+        super.configureFlutterEngine(engine)
+        engine.plugins.add(AlicomCaptchaPlugin())
+        ToolApiHolder.flutterToolApi = FlutterToolApi(engine.messenger)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

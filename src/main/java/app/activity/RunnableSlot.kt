@@ -1,0 +1,3 @@
+package app.activity
+
+class RunnableSlot(var pending: Runnable?)

@@ -1,0 +1,3 @@
+package app.channel
+
+typealias ChannelResultCallback = t7.q_2

@@ -1,0 +1,3 @@
+package app.channel
+
+typealias MethodResult = t7.q_2

@@ -1,0 +1,3 @@
+package app.fragment
+
+open class HostFragment(var showsDialog: Boolean = false)

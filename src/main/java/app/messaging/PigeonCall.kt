@@ -1,0 +1,3 @@
+package app.messaging
+
+typealias PigeonCall = channels.PigeonCall

@@ -1,0 +1,3 @@
+package app.messenger
+
+typealias MethodResult = t7.q_2

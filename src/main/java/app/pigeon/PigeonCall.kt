@@ -1,0 +1,3 @@
+package app.pigeon
+
+typealias PigeonCall = channels.PigeonCall

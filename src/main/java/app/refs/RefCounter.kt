@@ -1,0 +1,7 @@
+package app.refs
+
+fun interface IdleListener {
+    fun onIdle()
+}
+
+class RefCounter(var activeCount: Int, val listener: IdleListener)

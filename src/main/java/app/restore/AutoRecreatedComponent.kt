@@ -1,0 +1,3 @@
+package app.restore
+
+interface AutoRecreatedComponent

@@ -1,0 +1,7 @@
+package app.restore
+
+import androidx.lifecycle.LifecycleOwner
+
+interface RegistryOwner : LifecycleOwner {
+    val stateRegistry: StateRegistry
+}

@@ -1,0 +1,7 @@
+package app.selector
+
+import app.launch.LaunchCallback
+
+class SelectorLauncher(private val cb: LaunchCallback) {
+    fun callback() = cb
+}

@@ -1,0 +1,5 @@
+package app.shared
+
+fun interface ScheduledWork {
+    fun perform()
+}

@@ -1,0 +1,3 @@
+package app.storage
+
+typealias TaskQueue = java.util.concurrent.Executor

@@ -1,0 +1,5 @@
+package app.transport
+
+class TransportTarget(val backendName: String?)
+
+open class TransportEvent

@@ -1,0 +1,5 @@
+package app.util
+
+fun interface ResultConsumer<T> {
+    fun accept(t: T)
+}

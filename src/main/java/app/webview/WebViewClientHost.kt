@@ -1,0 +1,5 @@
+package app.webview
+
+import webview.ProxyApi
+
+open class WebViewClientHost(val api: ProxyApi)

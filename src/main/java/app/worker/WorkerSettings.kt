@@ -1,0 +1,5 @@
+package app.worker
+
+class WorkerSettings {
+    var resetRequested = false
+}

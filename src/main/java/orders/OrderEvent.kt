@@ -1,0 +1,3 @@
+package orders
+
+class OrderEvent(val type: Int, val orderNo: String)

@@ -1,0 +1,5 @@
+package toolapi
+
+object ToolApiHolder {
+    lateinit var flutterToolApi: FlutterToolApi
+}

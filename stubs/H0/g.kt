@@ -1,0 +1,4 @@
+// Stand-in for the media load event data.
+package H0
+
+class g

@@ -1,0 +1,10 @@
+// Stand-in for the media filter option of one media type.
+package bridge
+
+import filters.DurationConstraint
+import filters.SizeConstraint
+
+class FilterOption(val kind: Int, val flag: Boolean) {
+    var sizeConstraint: SizeConstraint? = null
+    var durationConstraint: DurationConstraint? = null
+}

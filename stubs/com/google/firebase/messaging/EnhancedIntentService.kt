@@ -1,0 +1,18 @@
+// Stand-in for the messaging SDK's intent service base.
+package com.google.firebase.messaging
+
+import android.content.Intent
+import android.os.IBinder
+
+abstract class EnhancedIntentService : android.app.Service() {
+    companion object {
+        @JvmField
+        val f = "EnhancedIntentService"
+    }
+
+    abstract fun handleIntent(intent: Intent?)
+
+    fun c(intent: Intent?) = handleIntent(intent)
+
+    override fun onBind(intent: Intent?): IBinder? = null
+}

@@ -1,0 +1,4 @@
+// Stand-in for the decoder's output.
+package decoding
+
+open class DecodeResult

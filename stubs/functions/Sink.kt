@@ -1,0 +1,4 @@
+// Stand-in for a consumer function type.
+package functions
+
+typealias Sink<T> = app.util.ResultConsumer<T>

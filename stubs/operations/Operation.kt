@@ -1,0 +1,4 @@
+// Stand-in for the decoder's operation type.
+package operations
+
+class Operation

@@ -1,0 +1,6 @@
+// Stand-in for the buffer pool factory and its size parameters.
+package poolfactory
+
+class PoolFactory(val config: Any?)
+
+class PoolParams(val size: Int)

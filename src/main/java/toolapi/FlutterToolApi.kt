@@ -16,10 +16,10 @@ class FlutterToolApi(val binaryMessenger: BinaryMessenger) {
 
     companion object {
         // The pigeon reply rule: [code, message, details] is an error, any other list a success, null a channel error.
-        fun replyResult(reply: Any?, channelName: String): Result<Unit> = when {
-            reply !is List<*> -> Result.failure(
-                DetailedException("channel-error", "Unable to establish connection on channel: '$channelName'.", "")
-            )
+        fun replyResult(reply: Any?, channelName: String?): Result<Unit> = when {
+            reply !is List<*> -> Result.failure(DetailedException(
+                "channel-error", "Unable to establish connection on channel${channelName?.let { ": '$it'" } ?: ""}.", ""
+            ))
             reply.size > 1 -> Result.failure(DetailedException(reply[0] as String, reply[1] as String?, reply[2]))
             else -> Result.success(Unit)
         }

@@ -41,7 +41,7 @@ class o_2 {
         val r = last!!
         val (user, pass) = owner.j!!
         val n = owner.n
-        fun md5(s: String) = MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
+        fun md5(s: String) = encoding.HexEncoder.encode(MessageDigest.getInstance("MD5").digest(s.toByteArray()))
         val auth = if (n.a == 1) "Basic " + Base64.getEncoder().encodeToString("$user:$pass".toByteArray()) else
             "Digest username=\"$user\", realm=\"${n.realm}\", nonce=\"${n.nonce}\", uri=\"${r.uri}\", response=\"" +
                 md5(md5("$user:${n.realm}:$pass") + ":${n.nonce}:" + md5("${C.h(r.b)}:${r.uri}")) + "\"" + (n.opaque?.let { ", opaque=\"$it\"" } ?: "")

@@ -24,9 +24,6 @@ class EngineMessenger : BinaryMessenger {
         dart[channel] = handler
     }
 
-    fun onDartMethod(channel: String, handler: (String, Any?) -> Any?) =
-        onDart(channel) { val call = it as t7.o_2; listOf(handler(call.a, call.b)) }
-
     fun dartSend(channel: String, message: Any?, reply: Reply? = null) {
         val handler = platform[channel]
         if (handler == null) reply?.reply(null) else handler.onMessage(message) { reply?.reply(it) }

@@ -13,7 +13,7 @@ class EngineMessenger : BinaryMessenger {
 
     override fun send(channel: String, message: Any?, callback: Reply?) {
         sent.add(channel to message)
-        callback?.reply(dart[channel]?.invoke(message))
+        dart[channel]?.invoke(message).also { callback?.reply(it) }
     }
 
     override fun setMessageHandler(channel: String, handler: MessageHandler?) {

@@ -20,7 +20,7 @@ object MessageConverter {
 object ChatRoomConverter {
     @JvmStatic
     fun toJson(room: EMChatRoom) =
-        mapOf("roomId" to room.id, "name" to room.name, "muteList" to room.muteList)
+        mapOf("roomId" to room.id, "name" to room.name, "muteList" to room.muteList.toMap())
 }
 
 object GroupConverter {

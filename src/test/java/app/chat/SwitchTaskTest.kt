@@ -58,6 +58,7 @@ class SwitchTaskTest {
         sdk.chatroomManager().rooms["r1"] = EMChatRoom("r1")
         MuteChatRoomTask(ChatRoomListener(ch), "r1", arrayListOf("u1", "u2"), -1, cb, "req").run()
         MuteChatRoomTask(ChatRoomListener(ch), "nope", arrayListOf("u1"), 5, cb, "req").run()
+        MuteChatRoomTask(ChatRoomListener(ch), "r1", arrayListOf("u3"), 5, cb, "req").run()
         idle()
         assertEquals(mapOf("u1" to -1L, "u2" to -1L), ((cb.got[0] as Map<*, *>)["req"] as Map<*, *>)["muteList"])
         assertEquals(EMError.NOT_FOUND, err(1))

@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.*
 import java.io.*
 
@@ -48,8 +47,8 @@ class MediaHelperTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun resizesImageIntoCacheWithExif() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
         val activity = Robolectric.buildActivity(Activity::class.java).get()
         val src = File(activity.filesDir, "photo.jpg")
         src.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, it) }

@@ -114,8 +114,10 @@ class TaskRunnerTest {
 
     @Test fun kind4SendsReadAckUpdate() {
         val m = EngineMessenger()
+        val got = mutableListOf<Any?>()
+        m.onDart("chat") { got.add(it) }
         run(4, GroupEventListener(ResultHelper(t7.r_2(m, "chat"))))
-        val call = m.sent.single().second as t7.o_2
+        val call = got.single() as t7.o_2
         assertEquals("onReadAckForGroupMessageUpdated", call.a)
         assertNull(call.b)
     }

@@ -5,6 +5,7 @@ import filters.DurationConstraint
 import filters.SizeConstraint
 
 class FilterOption(val kind: Int, val flag: Boolean) {
+    var showTitle = false
     var sizeConstraint: SizeConstraint? = null
     var durationConstraint: DurationConstraint? = null
 }

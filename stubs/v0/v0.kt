@@ -29,4 +29,4 @@ class Tracker {
 
 class a_2(@JvmField val period: Any?)
 
-class b_2(@JvmField val kind: Int)
+class b_2(@JvmField val time: a_2, @JvmField val format: Any?, @JvmField val kind: Int)

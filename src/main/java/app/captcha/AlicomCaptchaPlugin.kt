@@ -30,8 +30,8 @@ class AlicomCaptchaPlugin : b_2, p_2, q7.a_2 {
                 val appKey = call.a("appKey") as String? ?: ""
                 val config = AlicomCaptcha4Config.Builder()
                     .build()
-                // captchaClient stays null when getClient returns null. startCaptcha then does
-                // nothing but still reports success.
+                // captchaClient stays null when getClient returns null. startCaptcha then reports
+                // an error.
                 captchaClient = AlicomCaptcha4Client.getClient(activity)?.let {
                     it.init(appKey, config)
                     it
@@ -40,6 +40,10 @@ class AlicomCaptchaPlugin : b_2, p_2, q7.a_2 {
             }
 
             "startCaptcha" -> {
+                if (captchaClient == null) {
+                    (result as g).error("NOT_INITIALIZED", "captcha client is not initialized", null)
+                    return
+                }
                 // New listener instances are registered on every call. The call returns success
                 // before verification finishes, and the outcome arrives later under
                 // "onCaptchaResult".

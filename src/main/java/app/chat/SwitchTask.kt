@@ -277,19 +277,18 @@ class SwitchTask(
                     if (backend == null) {
                         val format = "Transport backend '${event.backendName}' is not registered"
                         logger.warning(format)
-                        IllegalArgumentException(format)
-                        task as ScheduleCallback
+                        (task as ScheduleCallback).onSchedule(IllegalArgumentException(format))
                     } else {
                         // The event is decorated by its own backend before ScheduleTask is queued
                         // on the event store.
                         val decoratedEvent = (backend as DeliveryBackend).decorate(func)
                         val taskQueue = observer.eventStore
                         (taskQueue as TaskQueue).execute(ScheduleTask(observer, event, decoratedEvent, 1))
-                        task as ScheduleCallback
+                        (task as ScheduleCallback).onSchedule(null)
                     }
                 } catch (ex: Exception) {
                     logger.warning("Error scheduling event " + ex.message)
-                    task as ScheduleCallback
+                    (task as ScheduleCallback).onSchedule(ex)
                 }
             }
             14 -> {

@@ -342,8 +342,8 @@ class MediaHelper : ILog, C<Any?>, ResourceLoaderFactory<Int, InputStream>, Data
             val options = BitmapFactory.Options()
             val reqHeight = height.toInt()
             val reqWidth = width.toInt()
-            val outHeight = options.outHeight
-            val outWidth = options.outWidth
+            val outHeight = originalSize.outHeight
+            val outWidth = originalSize.outWidth
             var inSampleSize = 1
             if (outHeight > reqHeight || outWidth > reqWidth) {
                 val halfHeight = outHeight / 2
@@ -405,8 +405,7 @@ class MediaHelper : ILog, C<Any?>, ResourceLoaderFactory<Int, InputStream>, Data
             imageFile.parentFile.mkdirs()
         }
         val fileOutputStream = FileOutputStream(imageFile)
-        fileOutputStream.write(stream.toByteArray())
-        fileOutputStream.close()
+        fileOutputStream.use { it.write(stream.toByteArray()) }
         return imageFile
     }
 

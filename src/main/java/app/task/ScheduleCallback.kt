@@ -1,3 +1,6 @@
 package app.task
 
-interface ScheduleCallback
+interface ScheduleCallback {
+    /** Called once scheduling ends: null when the event was queued, else the failure. */
+    fun onSchedule(error: Exception?)
+}

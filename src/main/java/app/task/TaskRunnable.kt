@@ -483,6 +483,7 @@ class TaskRunnable(
                 } catch (e: Exception) {
                     if (!(writer.e as G0.z_2).f) {
                         val listener: Q6.e_2 = (writer.e as G0.z_2).a
+                        G0.n_2.f(listener.c as G0.n_2, e)
                     }
                 }
                 return
@@ -590,7 +591,8 @@ class TaskRunnable(
                 // Z set here stays until case 26 clears it.
                 player.Z = format
                 val analytics: v0.c_2 = player.r
-                analytics.L(analytics.K(), 1017, v0.b_2(3))
+                val eventTime: v0.a_2 = analytics.K()
+                analytics.L(eventTime, 1017, v0.b_2(eventTime, format, 3))
                 return
             }
 

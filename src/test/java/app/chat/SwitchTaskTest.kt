@@ -166,13 +166,16 @@ class SwitchTaskTest {
         val queued = ArrayList<Runnable>()
         val s = EventScheduler(BackendRegistry(mapOf("cct" to DeliveryBackend { "decorated" })), app.storage.TaskQueue { queued += it })
         val target = TransportTarget("cct")
-        val done = object : ScheduleCallback {}
+        val outcomes = ArrayList<Exception?>()
+        val done = object : ScheduleCallback { override fun onSchedule(error: Exception?) { outcomes += error } }
         sw(13, s, target, done, TransportEvent())
         queued.single().run()
         assertEquals(listOf(target to "decorated"), s.persisted)
         sw(13, s, TransportTarget("x"), done, TransportEvent())
         sw(13, s, null, done, TransportEvent())
         assertEquals(listOf("Transport backend 'x' is not registered", "Error scheduling event null"), logs.takeLast(2))
+        assertEquals(listOf(null, IllegalArgumentException::class.java, NullPointerException::class.java), outcomes.map { it?.javaClass })
+        assertEquals("Transport backend 'x' is not registered", outcomes[1]!!.message)
     }
 
     @Test fun initAppCompletesWithSettingsOffMainThread() {

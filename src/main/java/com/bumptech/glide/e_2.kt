@@ -245,7 +245,7 @@ abstract class e_2 {
                     val map = filterData as Map<String, Any>
                     val result = FilterOption(1, false)
 
-                    val title = map["title"] as Boolean
+                    result.showTitle = map["title"] as Boolean
                     val size = map["size"] as Map<String, Any>
 
                     result.sizeConstraint = SizeConstraint().apply {

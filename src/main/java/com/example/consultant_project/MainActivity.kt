@@ -183,8 +183,8 @@ class MainActivity : BaseFlutterActivity() {
         // call throws and is caught.
         try {
             val extra = Bundle().apply {
-                putString("package", "com.example.client")
-                putString("class", "com.example.psyc_counse_project.MainActivity")
+                putString("package", packageName)
+                putString("class", MainActivity::class.java.name)
                 putInt("badgenumber", 0)
             }
             this.contentResolver.call(

@@ -93,6 +93,7 @@ class E2Test {
         val s = o.sizeConstraint!!
         val d = o.durationConstraint!!
         assertEquals(listOf(1, 2, 3, 4, true, 5, 6, true), listOf(s.minWidth, s.maxWidth, s.minHeight, s.maxHeight, s.ignoreSize, d.min, d.max, d.allowNullable))
+        assertTrue(o.showTitle)
         assertNull(e_2.m(data, MediaType.IMAGE).sizeConstraint)
     }
 

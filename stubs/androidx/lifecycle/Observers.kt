@@ -1,8 +1,6 @@
-// Stand-in for the lifecycle library's Observer and LifecycleOwner under their short names.
+// Stand-in for the lifecycle library's Observer under its short name.
 package androidx.lifecycle
 
 fun interface C<T> {
-    fun g(view: T)
+    fun g(value: T)
 }
-
-typealias t_2 = LifecycleOwner

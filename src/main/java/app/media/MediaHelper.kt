@@ -11,7 +11,7 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 import androidx.lifecycle.C
-import androidx.lifecycle.t_2
+import androidx.lifecycle.LifecycleOwner
 import app.collection.CacheMap
 import app.credentials.CredentialOption
 import app.credentials.CredentialProvider
@@ -255,11 +255,11 @@ class MediaHelper : ILog, C<Any?>, ResourceLoaderFactory<Int, InputStream>, Data
     /**
      * Fails when a lifecycle owner arrives while the fragment is flagged to show a dialog.
      *
-     * @param view The observed lifecycle owner
+     * @param owner The observed lifecycle owner
      */
-    override fun g(view: Any?) {
-        val lifecycle = view as t_2?
-        if (lifecycle != null) {
+    override fun g(owner: Any?) {
+        val lifecycleOwner = owner as LifecycleOwner?
+        if (lifecycleOwner != null) {
             val fragment = value as HostFragment
             if (fragment.showsDialog) {
                 throw IllegalStateException(

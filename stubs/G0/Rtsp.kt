@@ -2,6 +2,8 @@
 package G0
 
 import android.net.Uri
+import com.google.common.collect.ImmutableList
+import com.google.common.collect.ImmutableListMultimap
 import java.io.OutputStream
 import java.util.regex.Pattern
 import n0.F_2 as ParserException
@@ -65,18 +67,13 @@ class n_2(@JvmField var a: SessionListener, uri: Uri, @JvmField var c: String?, 
 
 class D_2(@JvmField var b: Int, @JvmField var c: o_2, @JvmField val uri: Uri? = null)
 
-class HeaderMap : LinkedHashMap<String, MutableList<String>>() {
-    fun f(name: String): List<String> = get(o_2.b(name)) ?: emptyList()
-    fun g() = this
-    fun k_4(): Iterator<String> = keys.iterator()
-}
-
 class o_2(builder: C0.b_2) {
-    @JvmField val a = HeaderMap().apply { builder.m.forEach { (k, v) -> put(k, ArrayList(v)) } }
+    @JvmField val a: ImmutableListMultimap<String, String> =
+        ImmutableListMultimap.builder<String, String>().apply { builder.m.forEach { (k, v) -> putAll(k, v) } }.build()
 
     fun a() = a
 
-    fun c(name: String): String? = a.f(name).lastOrNull()
+    fun c(name: String): String? = a.get(b(name)).lastOrNull()
 
     companion object {
         private val known = listOf("Accept", "Authorization", "Content-Base", "Content-Length", "Content-Type", "CSeq", "Location", "Public", "Range", "RTP-Info", "Session", "Transport", "User-Agent", "WWW-Authenticate")
@@ -105,7 +102,7 @@ class E_2(@JvmField val startMs: Long, @JvmField val endMs: Long) {
 
 class F_2(@JvmField val uri: Uri, @JvmField val seq: Int, @JvmField val rtpTime: Long) {
     companion object {
-        fun a(session: Uri?, rtpInfo: String): List<*> = K4.I_2.o(rtpInfo.split(',').map { part ->
+        fun a(session: Uri?, rtpInfo: String): ImmutableList<F_2> = ImmutableList.copyOf(rtpInfo.split(',').map { part ->
             val p = part.split(';').associate { it.substringBefore('=').trim() to it.substringAfter('=', "").trim() }
             val url = p["url"] ?: throw ParserException.c(part, null)
             val uri = Uri.parse(url).takeIf { it.scheme != null } ?: session!!.buildUpon().appendEncodedPath(url).build()

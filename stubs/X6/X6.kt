@@ -31,7 +31,7 @@ class o_2 {
         val request = G0.D_2(method, builder.g(), uri)
         G0.n_2.j(owner)[b++] = request
         last = request
-        owner.i.c(listOf("${C.h(method)} $uri RTSP/1.0") + request.c.a.flatMap { (k, v) -> v.map { "$k: $it" } } + "" + "")
+        owner.i.c(listOf("${C.h(method)} $uri RTSP/1.0") + request.c.a.entries().map { "${it.key}: ${it.value}" } + "" + "")
     }
 
     fun w(uri: Uri?, session: String?) = s(4, uri)

@@ -1,6 +1,8 @@
 // Stand-in for the media player's analytics collector and its event values.
 package v0
 
+import com.google.common.collect.ImmutableList
+
 class c_2(@JvmField var g: u0.E_2?) {
     @JvmField val d = Tracker()
     @JvmField val got = ArrayList<Triple<a_2, Int, Any>>()
@@ -15,7 +17,7 @@ class c_2(@JvmField var g: u0.E_2?) {
 }
 
 class Tracker {
-    @JvmField var c: K4.I_2<*> = K4.I_2.r()
+    @JvmField var c: ImmutableList<*> = ImmutableList.of<Any>()
     @JvmField var f: Any? = null
     @JvmField var g_2: Any? = null
     @JvmField var e: Any? = null

@@ -7,6 +7,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import app.convert.ChatObjectConverter
 import app.task.MapUtils
+import com.google.common.collect.ImmutableList
 import com.google.firebase.messaging.EnhancedIntentService
 import com.google.firebase.messaging.FirebaseMessaging
 import com.hyphenate.EMCallBack
@@ -378,11 +379,11 @@ class TaskDispatcher(
                 return
             }
             26 -> {
-                val baseList = (payload as K4.F_2).g()
+                val baseList = (payload as ImmutableList.Builder<*>).build()
                 val holder = (target as u0.S_2).c
                 val factory = holder.g!!
                 val client = holder.d
-                client.c = K4.I_2.o(baseList)
+                client.c = ImmutableList.copyOf(baseList)
                 // f and g_2 are replaced only when the list has entries, so an empty list keeps
                 // the previous ones. c is always replaced.
                 if (!baseList.isEmpty()) {
@@ -391,7 +392,7 @@ class TaskDispatcher(
                 }
                 // client.e is built once and kept on later runs. client.u runs on every run.
                 if (client.e == null) {
-                    client.e = N3.h_2.m(factory, client.c as K4.I_2, client.f as K0.I_2?, client.b as n0.O_2?)
+                    client.e = N3.h_2.m(factory, client.c, client.f as K0.I_2?, client.b as n0.O_2?)
                 }
                 client.u((factory as u0.E_2).E())
                 return

@@ -27,8 +27,6 @@ import G0.H_2
 
 import K0.X_2
 
-import K4.I_2
-
 import X6.D1_2
 import X6.q0_2
 
@@ -36,6 +34,8 @@ import X7.g0_2
 
 import android.net.Uri
 
+import com.google.common.base.Joiner
+import com.google.common.collect.ImmutableList
 import com.huawei.hms.flutter.push.hms.FlutterHmsInstanceId
 import com.hyphenate.chat.EMChatRoom
 import com.hyphenate.chat.EMConversation
@@ -238,7 +238,7 @@ class TaskRunnable(
 
             15 -> {
                 val messageListener = target as Q6.e_2
-                val lines = arg as I_2<String>
+                val lines = arg as ImmutableList<String>
                 val client = messageListener.c as G0.n_2
                 val requestPattern: Pattern = C.a
                 // The first line decides the path. If it matches C.b, the lines are handled as a
@@ -259,7 +259,7 @@ class TaskRunnable(
                     val headersBuilder = C0.b_2(1)
                     headersBuilder.f(headerLines)
                     val headers = G0.o_2(headersBuilder)
-                    val body = C1.d_2(C.h).D(lines.subList(emptyLineIndex + 1, lines.size))
+                    val body = Joiner.on(C.h).join(lines.subList(emptyLineIndex + 1, lines.size))
                     val response = X6.o_2(statusCode, headers, body)
                     val responseHeaders = response.c as G0.o_2
                     val cSeqText = responseHeaders.c("CSeq")
@@ -326,7 +326,7 @@ class TaskRunnable(
                                 // path.
                                 if (client.j != null && !client.q) {
                                     val headerName = G0.o_2.b("WWW-Authenticate")
-                                    val authHeaders = responseHeaders.a.f(headerName)
+                                    val authHeaders = responseHeaders.a.get(headerName)
                                     if (authHeaders.isEmpty()) {
                                         throw F_2.c("Missing WWW-Authenticate header in a 401 response.", null)
                                     }
@@ -373,9 +373,9 @@ class TaskRunnable(
                                     // failing the reply.
                                     val trackTimings = try {
                                         val rtpInfo = responseHeaders.c("RTP-Info")
-                                        if (rtpInfo == null) I_2.r() else G0.F_2.a(G0.n_2.c(client), rtpInfo)
+                                        if (rtpInfo == null) ImmutableList.of() else G0.F_2.a(G0.n_2.c(client), rtpInfo)
                                     } catch (e: F_2) {
-                                        I_2.r()
+                                        ImmutableList.of()
                                     }
                                     messageListener.A(S_2(timing, trackTimings))
                                     return
@@ -415,7 +415,7 @@ class TaskRunnable(
                     val headersBuilder = C0.b_2(1)
                     headersBuilder.f(headerLines)
                     val requestHeaders: G0.o_2 = headersBuilder.g()
-                    C1.d_2(C.h).D(lines.subList(emptyLineIndex + 1, lines.size))
+                    Joiner.on(C.h).join(lines.subList(emptyLineIndex + 1, lines.size))
                     val cSeqText = requestHeaders.c("CSeq")
                     // The request's CSeq is copied into the reply.
                     val cSeq = Integer.parseInt(cSeqText)
@@ -429,7 +429,7 @@ class TaskRunnable(
                     val headers = reply.c as G0.o_2
                     // The reply headers must carry CSeq.
                     q0.a_2.e(headers.c("CSeq") != null)
-                    val builder = K4.F_2()
+                    val builder = ImmutableList.builder<String>()
                     val status = reply.b
                     // Only the statuses listed here can be written. Any other status throws
                     // IllegalArgumentException.
@@ -451,22 +451,22 @@ class TaskRunnable(
                         else -> throw IllegalArgumentException()
                     }
                     // Status line, e.g. "RTSP/1.0 405 Method Not Allowed".
-                    builder.c(q0.t_2.o("%s %s %s", "RTSP/1.0", status, reasonPhrase))
+                    builder.add(q0.t_2.o("%s %s %s", "RTSP/1.0", status, reasonPhrase))
                     val headerMultimap = headers.a()
-                    val names = headerMultimap.g().k_4()
+                    val names = headerMultimap.keySet().iterator()
                     // Each value becomes its own line, so a repeated header name produces several
                     // lines.
                     while (names.hasNext()) {
-                        val name = names.next() as String
-                        val values = headerMultimap.f(name)
+                        val name = names.next()
+                        val values = headerMultimap.get(name)
                         for (i in 0 until values.size) {
-                            builder.c(q0.t_2.o("%s: %s", name, values.get(i)))
+                            builder.add(q0.t_2.o("%s: %s", name, values.get(i)))
                         }
                     }
                     // An empty line separates the headers from the body.
-                    builder.c("")
-                    builder.c(reply.d as String)
-                    val replyLines = builder.g()
+                    builder.add("")
+                    builder.add(reply.d as String)
+                    val replyLines = builder.build()
                     owner.i.c(replyLines)
                     // Raises b to at least cSeq + 1, so later numbering starts past the peer's
                     // value. With b = 4 and cSeq = 7, b becomes 8. With b = 9 it stays 9.

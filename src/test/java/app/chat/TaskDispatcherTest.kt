@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.webkit.*
 import app.bootstrap.*
 import app.completion.CompletionSource
+import com.google.common.collect.ImmutableList
 import com.google.firebase.messaging.*
 import com.hyphenate.*
 import com.hyphenate.chat.*
@@ -162,11 +163,11 @@ class TaskDispatcherTest {
         val (a, b) = List(2) { K0.I_2() }
         val q = u0.S_2(v0.c_2(u0.E_2().apply { timeline = "T"; currentPeriod = a }))
         val t = q.c.d
-        run(q, K4.F_2().c(a), b, 26)
+        run(q, ImmutableList.builder<Any>().add(a), b, 26)
         assertEquals(listOf(listOf(a), a, b, a, "T"), listOf(t.c, t.f, t.g_2, t.e, t.timeline))
-        run(q, K4.F_2(), null, 26)
+        run(q, ImmutableList.builder<Any>(), null, 26)
         assertEquals(listOf(listOf<Any>(), a, b), listOf(t.c, t.f, t.g_2))
-        npe { run(u0.S_2(v0.c_2(null)), K4.F_2(), null, 26) }
+        npe { run(u0.S_2(v0.c_2(null)), ImmutableList.builder<Any>(), null, 26) }
         var e: x7.r_2? = null
         TaskDispatcher(x7.F_2 { e = it }, "code", "msg", 99).run()
         assertEquals(listOf("code", "msg", null), e!!.let { listOf(it.a, it.message, it.b) })

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Looper
 import app.bootstrap.AppOptions
 import app.bootstrap.PluginInstance
+import com.google.common.collect.ImmutableList
 import com.huawei.hms.flutter.push.hms.FlutterHmsInstanceId
 import com.hyphenate.chat.EMChatRoom
 import com.hyphenate.chat.EMConversation
@@ -116,7 +117,7 @@ class TaskRunnableTest {
         val out = ByteArrayOutputStream()
         val client = G0.n_2({ msg, _ -> fails += msg }, Uri.parse("rtsp://u:p@h/s"), "UA/1", out)
         val got = client.i.a.got
-        fun rtsp(vararg lines: String) = run(15, client.i.a, K4.I_2.o(lines.toList()))
+        fun rtsp(vararg lines: String) = run(15, client.i.a, ImmutableList.copyOf(lines))
         fun send(method: Int) = client.g.s(method, client.h)
         val ok = "RTSP/1.0 200 OK"
         send(4)

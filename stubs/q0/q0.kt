@@ -1,7 +1,6 @@
 // Stand-in for the media player's assertion and utility helpers.
 package q0
 
-import android.os.Build
 import java.util.Locale
 import kotlin.contracts.ExperimentalContracts
 import kotlin.contracts.contract
@@ -18,7 +17,5 @@ object a_2 {
 }
 
 object t_2 {
-    @JvmField val a = Build.VERSION.SDK_INT
-
     fun o(format: String, vararg args: Any?) = String.format(Locale.US, format, *args)
 }

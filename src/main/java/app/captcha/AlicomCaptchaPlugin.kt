@@ -6,7 +6,6 @@ import j7.c_2
 import o.s0_2
 import p7.b_2
 import p7.a_2
-import s7.g
 import t7.o_2
 import t7.p_2
 import t7.q_2
@@ -36,12 +35,12 @@ class AlicomCaptchaPlugin : b_2, p_2, q7.a_2 {
                     it.init(appKey, config)
                     it
                 }
-                (result as g).success(null)
+                result.success(null)
             }
 
             "startCaptcha" -> {
                 if (captchaClient == null) {
-                    (result as g).error("NOT_INITIALIZED", "captcha client is not initialized", null)
+                    result.error("NOT_INITIALIZED", "captcha client is not initialized", null)
                     return
                 }
                 // New listener instances are registered on every call. The call returns success
@@ -50,11 +49,11 @@ class AlicomCaptchaPlugin : b_2, p_2, q7.a_2 {
                 captchaClient?.addOnSuccessListener(CaptchaResultListener(this))
                     ?.addOnFailureListener(CaptchaResultListener(this))
                     ?.verifyWithCaptcha()
-                (result as g).success(null)
+                result.success(null)
             }
 
             else -> {
-                (result as g).notImplemented()
+                result.notImplemented()
             }
         }
     }

@@ -46,26 +46,18 @@ class TaskDispatcher(
             0 -> {
                 val callback = target as SendMessageCallback
                 val map = HashMap<String, Any?>()
-                val map2 = map
-                val eMMessage = MessageConverter.toJson(payload as EMMessage?)
-                val key = "message"
-                map2[key] = eMMessage
-                val localId = extra as String?
-                map2["localId"] = localId
+                map["message"] = MessageConverter.toJson(payload as EMMessage?)
+                map["localId"] = extra as String?
                 // The argument map comes before the method name in this channel's invokeMethod.
-                callback.handler.channel.invokeMethod(map2, "onMessageSuccess", null)
+                callback.handler.channel.invokeMethod(map, "onMessageSuccess", null)
                 return
             }
             1 -> {
                 val callback = target as SendMessageCallback
                 val map = HashMap<String, Any?>()
-                val map2 = map
-                val eMMessage = MessageConverter.toJson(payload as EMMessage?)
-                val key = "message"
-                map2[key] = eMMessage
-                val localId = extra as String?
-                map2["localId"] = localId
-                callback.handler.channel.invokeMethod(map2, "onMessageSuccess", null)
+                map["message"] = MessageConverter.toJson(payload as EMMessage?)
+                map["localId"] = extra as String?
+                callback.handler.channel.invokeMethod(map, "onMessageSuccess", null)
                 return
             }
             // Actions 2 to 5 report a failed download. The third argument to messageToJson is
@@ -75,64 +67,44 @@ class TaskDispatcher(
             2 -> {
                 val callback = target as AttachmentDownloadCallback
                 val map = HashMap<String, Any?>()
-                val map2 = map
                 val eMMessage = payload as EMMessage
                 val importer = callback.importer
-                val value = ChatMessageImporter.messageToJson(EMFileMessageBody.EMDownloadStatus.FAILED, eMMessage, false)
-                val key = "message"
-                map2[key] = value
-                val msgId = eMMessage.msgId
-                map2["localId"] = msgId
-                val error = extra as HashMap<String, Any>?
-                map2["error"] = error
-                importer.channel.invokeMethod(map2, "onMessageError", null)
+                map["message"] = ChatMessageImporter.messageToJson(EMFileMessageBody.EMDownloadStatus.FAILED, eMMessage, false)
+                map["localId"] = eMMessage.msgId
+                map["error"] = extra as HashMap<String, Any>?
+                importer.channel.invokeMethod(map, "onMessageError", null)
                 return
             }
             3 -> {
                 val callback = target as ThumbnailDownloadCallback
                 val map = HashMap<String, Any?>()
-                val map2 = map
                 val eMMessage = payload as EMMessage
                 val importer = callback.importer
-                val value = ChatMessageImporter.messageToJson(EMFileMessageBody.EMDownloadStatus.FAILED, eMMessage, true)
-                val key = "message"
-                map2[key] = value
-                val msgId = eMMessage.msgId
-                map2["localId"] = msgId
-                val error = extra as HashMap<String, Any>?
-                map2["error"] = error
-                importer.channel.invokeMethod(map2, "onMessageError", null)
+                map["message"] = ChatMessageImporter.messageToJson(EMFileMessageBody.EMDownloadStatus.FAILED, eMMessage, true)
+                map["localId"] = eMMessage.msgId
+                map["error"] = extra as HashMap<String, Any>?
+                importer.channel.invokeMethod(map, "onMessageError", null)
                 return
             }
             4 -> {
                 val callback = target as MessageAttachmentDownloadCallback
                 val map = HashMap<String, Any?>()
-                val map2 = map
                 val importer = callback.importer
-                val value = ChatMessageImporter.messageToJson(EMFileMessageBody.EMDownloadStatus.FAILED, payload as EMMessage, false)
-                val key = "message"
-                map2[key] = value
-                val msgId = (payload as EMMessage).msgId
-                map2["localId"] = msgId
-                val error = extra as HashMap<String, Any>?
-                map2["error"] = error
-                importer.channel.invokeMethod(map2, "onMessageError", null)
+                map["message"] = ChatMessageImporter.messageToJson(EMFileMessageBody.EMDownloadStatus.FAILED, payload as EMMessage, false)
+                map["localId"] = payload.msgId
+                map["error"] = extra as HashMap<String, Any>?
+                importer.channel.invokeMethod(map, "onMessageError", null)
                 return
             }
             5 -> {
                 val callback = target as MessageThumbnailDownloadCallback
                 val map = HashMap<String, Any?>()
-                val map2 = map
                 val importer = callback.importer
                 val eMMessage = payload as EMMessage
-                val value = ChatMessageImporter.messageToJson(EMFileMessageBody.EMDownloadStatus.FAILED, eMMessage, true)
-                val key = "message"
-                map2[key] = value
-                val msgId = eMMessage.msgId
-                map2["localId"] = msgId
-                val error = extra as HashMap<String, Any>?
-                map2["error"] = error
-                importer.channel.invokeMethod(map2, "onMessageError", null)
+                map["message"] = ChatMessageImporter.messageToJson(EMFileMessageBody.EMDownloadStatus.FAILED, eMMessage, true)
+                map["localId"] = eMMessage.msgId
+                map["error"] = extra as HashMap<String, Any>?
+                importer.channel.invokeMethod(map, "onMessageError", null)
                 return
             }
             6 -> {
@@ -144,36 +116,26 @@ class TaskDispatcher(
                     val roomObj = ChatRoomConverter.toJson(chatRoom)
                     mutableList.add(roomObj)
                 }
-                val result = mutableList
-                val id = extra as String?
-                ResultHelper.onSuccess(result, id, payload as s7.g?)
+                ResultHelper.onSuccess(mutableList, extra as String?, payload as s7.g?)
                 return
             }
             7 -> {
                 val listener = target as ChatRoomEventListener
                 val map = HashMap<String, Any?>()
-                val map2 = map
-                val id = extra as String?
-                map2["roomId"] = id
-                val mutes = payload as Map<String, Long>?
-                map2["mutes"] = mutes
-                val type = "onRoomMuteListAdded"
-                map2["type"] = type
+                map["roomId"] = extra as String?
+                map["mutes"] = payload as Map<String, Long>?
+                map["type"] = "onRoomMuteListAdded"
                 // The event is posted as a new task rather than delivered on this thread.
-                ResultHelper.post(ChatRoomEventTask(listener, map2, 5))
+                ResultHelper.post(ChatRoomEventTask(listener, map, 5))
                 return
             }
             8 -> {
                 val listener = target as ContactEventListener
                 val map = HashMap<String, Any?>()
-                val map2 = map
-                val invited = "onContactInvited"
-                map2["type"] = invited
-                val id = extra as String?
-                map2["userId"] = id
-                val reason = payload as String?
-                map2["reason"] = reason
-                ResultHelper.post(ContactEventTask(listener, map2, 4))
+                map["type"] = "onContactInvited"
+                map["userId"] = extra as String?
+                map["reason"] = payload as String?
+                ResultHelper.post(ContactEventTask(listener, map, 4))
                 return
             }
             9 -> {
@@ -192,15 +154,12 @@ class TaskDispatcher(
             }
             11 -> {
                 val map = HashMap<String?, Any?>()
-                val map2 = map
-                val responseValue = target
                 // The response goes under the extra key only when target is non-null. Otherwise
                 // success receives an empty map.
-                if (responseValue != null) {
-                    val key = extra as String?
-                    map2[key] = responseValue
+                if (target != null) {
+                    map[extra as String?] = target
                 }
-                (payload as t7.q_2).success(map2)
+                (payload as t7.q_2).success(map)
                 return
             }
             12 -> {
@@ -274,8 +233,7 @@ class TaskDispatcher(
                 // here. Each one reaches taskCompletionSource.a.
                 try {
                     val instance = FirebaseMessaging.c()
-                    val currentKey = "enabled"
-                    val value = map!![currentKey]
+                    val value = map!!["enabled"]
                     Objects.requireNonNull(value)
                     instance.i(value as Boolean)
                     // The reply holds only "isAutoInitEnabled", read back from the instance after
@@ -366,7 +324,6 @@ class TaskDispatcher(
                 return
             }
             25 -> {
-                val r = EnhancedIntentService.f
                 val intent = payload as Intent?
                 val taskCompletionSource = extra as H4.j_2
                 val service = target as EnhancedIntentService

@@ -9,9 +9,6 @@ open class PluginRegistry(val applicationContext: Context) {
         @JvmField
         val customAuthDomains: MutableMap<String?, String> = HashMap()
 
-        @JvmField
-        var c: Any? = null
-
         /** The options as the Dart side reads them. */
         fun c(options: AppOptions): Map<String, Any?> = mapOf(
             "apiKey" to options.apiKey, "appId" to options.applicationId, "messagingSenderId" to options.messagingSenderId,

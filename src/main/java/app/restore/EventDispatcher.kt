@@ -54,15 +54,12 @@ class EventDispatcher(val kind:Int,val target:Any) : LifecycleEventObserver {
                 activity.a.b(this)
             }
             1->{
-                val provider=target as Array<GeneratedAdapter>
-                val calls= HashMap<String, Object>()
+                val adapters=target as Array<GeneratedAdapter>
                 // Any adapter in the array makes this observer fail with a NullPointerException
-                if (provider.size > 0) {
-                    val adapter=provider[0]
+                if (adapters.size > 0) {
                     throw NullPointerException()
                 }
-                if (provider.size > 0) {
-                    val adapter=provider[0]
+                if (adapters.size > 0) {
                     throw NullPointerException()
                 }
 
@@ -114,7 +111,7 @@ class EventDispatcher(val kind:Int,val target:Any) : LifecycleEventObserver {
                         constructor.isAccessible = true
                         var instance: AutoRecreatedComponent? = null
                         try {
-                            instance = constructor.newInstance()as AutoRecreatedComponent
+                            instance = constructor.newInstance()
                         } catch (e: Exception) {
                             throw RuntimeException("Failed to instantiate $className", e)
                         }

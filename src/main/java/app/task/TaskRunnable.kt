@@ -50,7 +50,6 @@ import java.io.OutputStream
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
-import java.util.regex.Pattern
 
 import kotlin.jvm.internal.Ref
 
@@ -192,10 +191,9 @@ class TaskRunnable(
             10 -> {
                 val handler = target as D1_2
                 val data = HashMap<String, Any?>()
-                val value = arg
                 // A null arg leaves the map empty instead of storing null under key c.
-                if (value != null) {
-                    data[handler.c as String] = value
+                if (arg != null) {
+                    data[handler.c as String] = arg
                 }
                 (handler.b as t7.q_2).success(data)
                 return
@@ -240,7 +238,6 @@ class TaskRunnable(
                 val messageListener = target as Q6.e_2
                 val lines = arg as ImmutableList<String>
                 val client = messageListener.c as G0.n_2
-                val requestPattern: Pattern = C.a
                 // The first line decides the path. If it matches C.b, the lines are handled as a
                 // response to an earlier request; otherwise they are parsed against C.a as a
                 // request.
@@ -491,10 +488,9 @@ class TaskRunnable(
 
             17 -> {
                 val result = target as s7.g
-                val value = arg
                 try {
                     // IllegalStateException from success() is caught, so run() completes normally.
-                    result.success(value)
+                    result.success(arg)
                 } catch (e: IllegalStateException) {
                 }
                 return
@@ -542,7 +538,6 @@ class TaskRunnable(
             21 -> {
                 val appName = target as String
                 val completion = arg as H4.j_2
-                val registry = M7.c_2.c
                 try {
                     // IllegalStateException from b() still completes with null. Any exception from
                     // e() or other exceptions from b() complete through a().
@@ -573,7 +568,6 @@ class TaskRunnable(
 
             24 -> {
                 val listener = target as X6.m0_2
-                val sdkLevel = q0.t_2.a
                 val player: u0.E_2 = (listener.c as u0.B_2).a
                 // Stored first, then read back for the event sent with code 25.
                 player.p0_3 = arg as b0_2
@@ -584,7 +578,6 @@ class TaskRunnable(
 
             25 -> {
                 val listener = target as X6.m0_2
-                val sdkLevel = q0.t_2.a
                 val owner = listener.c as u0.B_2
                 val format = arg as n0.o_2
                 val player = owner.a
@@ -603,7 +596,6 @@ class TaskRunnable(
                 // before counters is read.
                 synchronized(counters) {}
                 val owner = listener.c as u0.B_2
-                val sdkLevel = q0.t_2.a
                 val player = owner.a
                 val analytics: v0.c_2 = player.r
                 val eventTime: v0.a_2 = analytics.H(analytics.d.f as K0.I_2)

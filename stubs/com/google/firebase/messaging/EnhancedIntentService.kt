@@ -5,11 +5,6 @@ import android.content.Intent
 import android.os.IBinder
 
 abstract class EnhancedIntentService : android.app.Service() {
-    companion object {
-        @JvmField
-        val f = "EnhancedIntentService"
-    }
-
     abstract fun handleIntent(intent: Intent?)
 
     fun c(intent: Intent?) = handleIntent(intent)

@@ -24,7 +24,6 @@ import poolfactory.PoolParams
 import poolconfig.PoolConfig
 import pooling.Pool
 import pooling.SimplePool
-import buffers.BufferAllocators
 import util.Assertions
 import messaging.BinaryMessenger
 import entities.AssetEntity
@@ -217,7 +216,6 @@ abstract class e_2 {
             // front.
             return SimplePool<ByteBuffer>(size).also {
                 for (index in 0 until size) {
-                    val allocator = BufferAllocators.DEFAULT
                     it.release(ByteBuffer.allocate(16384))
                 }
             }

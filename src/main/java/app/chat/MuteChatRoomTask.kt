@@ -12,8 +12,9 @@ import webview.WebViewCallback
 import java.io.Serializable
 
 /**
- * One Runnable serves two jobs, chosen by kind. The download constructor reuses the slots: members
- * holds disposition, callback holds str, and muteDuration holds codecV.
+ * One Runnable serves two jobs, chosen by kind. The download constructor reuses the slots: roomId
+ * holds url, requestId holds userAgent, members holds contentDisposition, callback holds mimetype,
+ * and muteDuration holds contentLength.
  */
 class MuteChatRoomTask(
     val kind: Int,
@@ -24,26 +25,26 @@ class MuteChatRoomTask(
     val callback:Any,
     val requestId:String) : Runnable {
                 constructor(
-                           viewListener: ChatRoomListener,                    roomId: String,
+                           listener: ChatRoomListener,                    roomId: String,
                     members: ArrayList<String>,                    muteDuration: Long,
                     callback: ChannelResultCallback,
                     requestId: String):
-                        this(0,viewListener,roomId,members,muteDuration,callback,requestId)
-constructor(p:DownloadListenerHost,
-            id: String,
-            requestId: String,
-            disposition:String,
-            str:String,
-            codecV: Long):
-        this(1,p,id,disposition,codecV,str,requestId)
+                        this(0,listener,roomId,members,muteDuration,callback,requestId)
+constructor(host:DownloadListenerHost,
+            url: String,
+            userAgent: String,
+            contentDisposition:String,
+            mimetype:String,
+            contentLength: Long):
+        this(1,host,url,contentDisposition,contentLength,mimetype,userAgent)
                 override fun run() {
                     when(kind){
                         1->{
                             val reply = WebViewCallback(7)
                             val api=target as DownloadListenerHost
                             val proxyApi = api.proxyApi
-                            // The channel reads its arguments by position: host, id, requestId,
-                            // disposition, str, then the Long.
+                            // The channel reads its arguments by position: host, url, userAgent,
+                            // contentDisposition, mimetype, then contentLength.
                             val args = listOf(api, roomId, requestId, members as String, callback as String, muteDuration)
                             val registrar = proxyApi.registrar
                             val codec = registrar.codec
@@ -56,14 +57,11 @@ constructor(p:DownloadListenerHost,
                             channel.send(args, ReplyHandler(6, reply))
                         }
                         else->{
-                            val roomId = this.roomId
                             // These casts hold only for kind 0, whose constructor stores an
                             // ArrayList and a ChannelResultCallback here.
                             val members = this.members as ArrayList<String>
-                            val muteDuration = this.muteDuration
                             val callback= this.callback as ChannelResultCallback
-                            val requestId: String? = this.requestId
-                            val worker = target as ChatRoomListener
+                            target as ChatRoomListener
                             // Only HyphenateException becomes an error reply through the callback;
                             // any other exception leaves run.
                             try {

@@ -8,7 +8,7 @@ import webview.WebViewCallback
 import webview.WebViewClientHost
 
 /**
- * Slots are shared across kinds. For kind 1, roomId and roomName hold id and requestId,
+ * Slots are shared across kinds. For kind 1, roomId and roomName hold description and failingUrl,
  * participant holds the WebView and reason holds the error code. For kind 0, participant holds the
  * reason string and reason holds the status.
  */
@@ -21,23 +21,23 @@ class PendingRoomCallback(
     val reason:Int
 ) : Runnable {
     constructor(
-           mViewCallback: RoomMuteListener,    roomId: String,
+           listener: RoomMuteListener,    roomId: String,
             roomName: String,
            reason: String,
             status: Int):
-        this(0,mViewCallback,roomId,roomName,reason,status)
-   constructor(p:WebViewClientHost,
-                p2:WebView,
-                p3:Int,
-                id: String,
-                requestId: String):
-            this(1,p,id,requestId,p2,p3,)
+        this(0,listener,roomId,roomName,reason,status)
+   constructor(hostApi:WebViewClientHost,
+                view:WebView,
+                errorCode:Int,
+                description: String,
+                failingUrl: String):
+            this(1,hostApi,description,failingUrl,view,errorCode,)
     override fun run() {
         when(kind){
             1->{
                 // The Int error code is widened to Long before it is sent.
                 val errorCode = reason.toLong()
-                val PigeonOnReceivedErrorWebViewClientMessagesPigeon_MessageOnReceivedErrorWebViewClientMessagesPigeon_Message = WebViewCallback(9)
+                val webViewCallback = WebViewCallback(9)
                 val instance = target as WebViewClientHost
 
                 val api = instance.proxyApi
@@ -50,11 +50,11 @@ class PendingRoomCallback(
                     codec,
                     null
                 )
-                // The argument order is fixed by the channel: client, view, code, id, then
-                // requestId.
+                // The argument order is fixed by the channel: client, view, code, description,
+                // then failingUrl.
                 channel.send(
                     listOf(instance, view, errorCode, roomId, roomName),
-                    ClientReplyHandler(10, PigeonOnReceivedErrorWebViewClientMessagesPigeon_MessageOnReceivedErrorWebViewClientMessagesPigeon_Message)
+                    ClientReplyHandler(10, webViewCallback)
                 )
             }
 

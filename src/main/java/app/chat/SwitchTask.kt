@@ -13,7 +13,6 @@ import app.bootstrap.PluginInstance
 import app.channel.ChannelResultCallback
 import app.check.Preconditions
 import app.completion.CompletionSource
-import app.delivery.DeliveryBackend
 import app.holder.ResultHolder
 import app.messenger.BinaryMessenger
 import app.messenger.MethodResult
@@ -93,96 +92,96 @@ class SwitchTask(
         when (opcode) {
             0 -> {
                 target as ChatMessageImporter
-                val taskLevel = third as String?
-                val receiver = second as ChannelResultCallback?
-                val expression = first as ArrayList<EMMessage>?
+                val methodName = third as String?
+                val callback = second as ChannelResultCallback?
+                val messages = first as ArrayList<EMMessage>?
 
-                EMClient.getInstance().chatManager().importMessages(expression)
+                EMClient.getInstance().chatManager().importMessages(messages)
                 // Replies true once importMessages returns; no per-message result is reported
                 // back.
-                ResultHelper.returnResult(true, taskLevel, receiver)
+                ResultHelper.returnResult(true, methodName, callback)
             }
             1 -> {
-                val messageIndex = third as String?
-                val resultList = target as ChatMessageHandler
-                val map = second as HashMap<String, Any?>?
+                val localId = third as String?
+                val handler = target as ChatMessageHandler
+                val error = second as HashMap<String, Any?>?
                 val message = first as EMMessage?
-                val hashMap = HashMap<String, Any?>()
+                val map = HashMap<String, Any?>()
                 // The error callback carries the converted message, its local id and the error map
                 // under fixed keys that the channel receiver reads by name.
-                hashMap["message"] = MessageConverter.toJson(message)
-                hashMap["localId"] = messageIndex
-                hashMap["error"] = map
-                resultList.wrapper.channel.invokeMethod(hashMap, "onMessageError", null)
+                map["message"] = MessageConverter.toJson(message)
+                map["localId"] = localId
+                map["error"] = error
+                handler.wrapper.channel.invokeMethod(map, "onMessageError", null)
             }
             2 -> {
-                val messageIndex = third as String?
-                val error = target as ChatMessageHandler
-                val it = second as HashMap<String, Any?>?
-                val tMessage = first as EMMessage?
-                val map2 = HashMap<String, Any?>()
-                map2["message"] = MessageConverter.toJson(tMessage)
-                map2["localId"] = messageIndex
-                map2["error"] = it
-                error.wrapper.channel.invokeMethod(map2, "onMessageError", null)
+                val localId = third as String?
+                val handler = target as ChatMessageHandler
+                val error = second as HashMap<String, Any?>?
+                val message = first as EMMessage?
+                val map = HashMap<String, Any?>()
+                map["message"] = MessageConverter.toJson(message)
+                map["localId"] = localId
+                map["error"] = error
+                handler.wrapper.channel.invokeMethod(map, "onMessageError", null)
             }
             3 -> {
-                val task = target as ChatRoomHandler
-                val callback = first as Map<String, String>?
-                val taskName = third as String?
+                val handler = target as ChatRoomHandler
+                val attributes = first as Map<String, String>?
+                val roomId = third as String?
                 val fromId = second as String?
 
-                val map3 = HashMap<String, Any?>()
-                map3["roomId"] = taskName
-                map3["type"] = "onRoomAttributesDidUpdated"
-                map3["attributes"] = callback
-                map3["fromId"] = fromId
+                val map = HashMap<String, Any?>()
+                map["roomId"] = roomId
+                map["type"] = "onRoomAttributesDidUpdated"
+                map["attributes"] = attributes
+                map["fromId"] = fromId
                 // The room event is posted, not sent inline, so it reaches the channel from the
                 // handler ChatRoomEventTask runs on.
-                ResultHelper.post(ChatRoomEventTask(task, map3, 11))
+                ResultHelper.post(ChatRoomEventTask(handler, map, 11))
             }
             4 -> {
-                val key = third as String?
-                val file = target as ChatRoomHandler
+                val roomId = third as String?
+                val handler = target as ChatRoomHandler
                 val keys = first as List<String>?
-                val selfId = second as String?
+                val fromId = second as String?
 
                 val map = HashMap<String, Any?>()
-                map["roomId"] = key
+                map["roomId"] = roomId
                 map["keys"] = keys
                 map["type"] = "onRoomAttributesDidRemoved"
-                map["fromId"] = selfId
-                ResultHelper.post(ChatRoomEventTask(file, map, 8))
+                map["fromId"] = fromId
+                ResultHelper.post(ChatRoomEventTask(handler, map, 8))
             }
             5 -> {
                 target as ConversationHandler
-                val key = third as String?
-                val call = second as ChannelResultCallback?
-                val messageId = first as String?
+                val messageId = third as String?
+                val callback = second as ChannelResultCallback?
+                val methodName = first as String?
 
-                val message = EMClient.getInstance().chatManager().getMessage(key)
+                val message = EMClient.getInstance().chatManager().getMessage(messageId)
                 // A missing message is answered with a null result, not an error.
                 if (message == null)
-                    ResultHelper.returnResult(null, messageId, call)
+                    ResultHelper.returnResult(null, methodName, callback)
                 else
-                    ResultHelper.returnResult(MessageConverter.toJson(message), messageId, call)
+                    ResultHelper.returnResult(MessageConverter.toJson(message), methodName, callback)
             }
             6 -> {
                 target as PushTokenHandler
                 val token = third as String?
-                val call = second as ChannelResultCallback?
-                val method = first as String?
+                val callback = second as ChannelResultCallback?
+                val methodName = first as String?
 
                 EMClient.getInstance().sendHMSPushTokenToServer(token)
                 // The token is echoed back as the result once it has been handed to
                 // sendHMSPushTokenToServer.
-                ResultHelper.returnResult(token, method, call)
+                ResultHelper.returnResult(token, methodName, callback)
             }
             7 -> {
                 val handler = target as UserInfoHandler
                 val callback = second as ChannelResultCallback?
-                val task = third as String?
-                val fetchCallback = UserInfoFetchCallback(handler, callback, task, 0)
+                val methodName = third as String?
+                val fetchCallback = UserInfoFetchCallback(handler, callback, methodName, 0)
 
                 // The reply is sent later by UserInfoFetchCallback, so run returns before the
                 // caller gets any result.
@@ -193,11 +192,11 @@ class SwitchTask(
             }
             8 -> {
                 target as UserInfoHandler
-                val func = second as ChannelResultCallback?
-                val name = first as EMUserInfo?
-                val taskName = third as String?
+                val callback = second as ChannelResultCallback?
+                val userInfo = first as EMUserInfo?
+                val methodName = third as String?
 
-                EMClient.getInstance().userInfoManager().updateOwnInfo(name, OwnInfoUpdateCallback(func, taskName, name, 2))
+                EMClient.getInstance().userInfoManager().updateOwnInfo(userInfo, OwnInfoUpdateCallback(callback, methodName, userInfo, 2))
             }
             // Reports a failure to the channel caller; first is passed through unchanged as the
             // error details.
@@ -213,17 +212,17 @@ class SwitchTask(
                 (first as ObserverNotifier).dispatch(id, second as ChatMessageItem?, result)
             }
             11 -> {
-                val call = first as PluginOptions
+                val options = first as PluginOptions
                 val task = second as CompletionSource<PluginSettings>
                 val registry = target as PluginRegistry
                 // If either required option is empty, checkNotEmpty throws, the task fails and run
                 // returns before any auth domain is stored or any app is initialized.
                 val appOptions = try {
-                    val apiKey = call.apiKey
+                    val apiKey = options.apiKey
                     Preconditions.checkNotEmpty(apiKey, "ApiKey must be set.")
-                    val applicationId = call.appId
+                    val applicationId = options.appId
                     Preconditions.checkNotEmpty(applicationId, "ApplicationId must be set.")
-                    val built = AppOptions(applicationId, apiKey, call.databaseURL, call.trackingId, call.messagingSenderId, call.storageBucket, call.projectId)
+                    val built = AppOptions(applicationId, apiKey, options.databaseURL, options.trackingId, options.messagingSenderId, options.storageBucket, options.projectId)
                     try {
                         // Looper.prepare throws when this thread already has a looper, so the
                         // exception is ignored and the existing looper is kept.
@@ -236,7 +235,7 @@ class SwitchTask(
                     task.setException(ex)
                     return
                 }
-                val authDomain = call.authDomain
+                val authDomain = options.authDomain
                 val name = third as String?
                 try {
                     // The custom auth domain is stored under the app name before initializeApp, so
@@ -256,39 +255,39 @@ class SwitchTask(
                 }
             }
             12 -> {
-                val toExecuteJS = first as String?
-                val push = second as String?
-                val method = target as MethodResult?
-                val clientCallback = third as String?
+                val message = first as String?
+                val details = second as String?
+                val result = target as MethodResult?
+                val code = third as String?
 
-                Utils.b(method, clientCallback, toExecuteJS, push)
+                Utils.b(result, code, message, details)
             }
             13 -> {
-                val event = first as TransportTarget?
-                val task = second as ScheduleCallback?
-                val func = third as TransportEvent?
-                val observer = target as EventScheduler
+                val transportTarget = first as TransportTarget?
+                val callback = second as ScheduleCallback?
+                val event = third as TransportEvent?
+                val scheduler = target as EventScheduler
                 val logger = EventScheduler.logger
 
                 try {
-                    // A null event throws inside the try, so it is logged as a scheduling error
+                    // A null target throws inside the try, so it is logged as a scheduling error
                     // rather than escaping run.
-                    val backend = observer.backendRegistry.lookup(event!!.backendName)
+                    val backend = scheduler.backendRegistry.lookup(transportTarget!!.backendName)
                     if (backend == null) {
-                        val format = "Transport backend '${event.backendName}' is not registered"
+                        val format = "Transport backend '${transportTarget.backendName}' is not registered"
                         logger.warning(format)
-                        (task as ScheduleCallback).onSchedule(IllegalArgumentException(format))
+                        callback!!.onSchedule(IllegalArgumentException(format))
                     } else {
                         // The event is decorated by its own backend before ScheduleTask is queued
                         // on the event store.
-                        val decoratedEvent = (backend as DeliveryBackend).decorate(func)
-                        val taskQueue = observer.eventStore
-                        (taskQueue as TaskQueue).execute(ScheduleTask(observer, event, decoratedEvent, 1))
-                        (task as ScheduleCallback).onSchedule(null)
+                        val decoratedEvent = backend.decorate(event)
+                        val taskQueue = scheduler.eventStore
+                        (taskQueue as TaskQueue).execute(ScheduleTask(scheduler, transportTarget, decoratedEvent, 1))
+                        callback!!.onSchedule(null)
                     }
                 } catch (ex: Exception) {
                     logger.warning("Error scheduling event " + ex.message)
-                    (task as ScheduleCallback).onSchedule(ex)
+                    callback!!.onSchedule(ex)
                 }
             }
             14 -> {
@@ -297,14 +296,14 @@ class SwitchTask(
                 val api = hostApi.api
                 // Pigeon sends arguments as a positional list, so this order (host, view, original
                 // message, resend message) must match the Dart-side handler.
-                val descriptors = listOf(hostApi, first as WebView, second as Message, third as Message)
+                val args = listOf(hostApi, first as WebView, second as Message, third as Message)
                 val registrar = api.registrar
                 val codec = registrar.codec()
                 val binaryMessenger = registrar.messenger as BinaryMessenger
                 // The channel name has to equal the one registered on the Dart side, or no handler
                 // receives the call.
                 PigeonCall(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null)
-                        .send(descriptors, WebViewReplyHandler(12, webViewCallback))
+                        .send(args, WebViewReplyHandler(12, webViewCallback))
             }
             15 -> {
                 val webViewCallback = WebViewCallback(9)
@@ -312,56 +311,56 @@ class SwitchTask(
                 val api = hostApi.api
                 // The list order is host, view, handler, then error, matching the Dart-side
                 // parameters of onReceivedSslError.
-                val descriptors = listOf(hostApi, first as WebView, second as SslErrorHandler, third as SslError)
+                val args = listOf(hostApi, first as WebView, second as SslErrorHandler, third as SslError)
                 val registrar = api.registrar
                 val codec = registrar.codec()
                 val binaryMessenger = registrar.messenger as BinaryMessenger
                 PigeonCall(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null)
-                        .send(descriptors, WebViewReplyHandler(13, webViewCallback))
+                        .send(args, WebViewReplyHandler(13, webViewCallback))
             }
             16 -> {
                 val webViewCallback = WebViewCallback(9)
                 val hostApi = target as WebViewClientHost
                 val api = hostApi.api
-                val descriptors = listOf(hostApi, first as WebView, second as WebResourceRequest, third as WebResourceError)
+                val args = listOf(hostApi, first as WebView, second as WebResourceRequest, third as WebResourceError)
                 val registrar = api.registrar
                 val codec = registrar.codec()
                 val binaryMessenger = registrar.messenger as BinaryMessenger
                 PigeonCall(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null)
-                        .send(descriptors, RequestErrorReplyHandler(12, webViewCallback))
+                        .send(args, RequestErrorReplyHandler(12, webViewCallback))
             }
             17 -> {
                 val webViewCallback = WebViewCallback(9)
                 val hostApi = target as WebViewClientHost
                 val api = hostApi.api
-                val descriptors = listOf(hostApi, first as WebView, second as WebResourceRequest, third as WebResourceResponse)
+                val args = listOf(hostApi, first as WebView, second as WebResourceRequest, third as WebResourceResponse)
                 val registrar = api.registrar
                 val codec = registrar.codec()
                 val binaryMessenger = registrar.messenger as BinaryMessenger
                 PigeonCall(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null)
-                        .send(descriptors, WebViewReplyHandler(2, webViewCallback))
+                        .send(args, WebViewReplyHandler(2, webViewCallback))
             }
             18 -> {
-                val handler = target as EMChatManager?
+                val chatManager = target as EMChatManager?
                 val callBack = second as EMValueCallBack<List<EMConversation>>?
                 val jMethod = third as String?
-                val jName = first as EMConversationFilter?
-                EMChatManager.i(handler, jMethod, jName, callBack)
+                val filter = first as EMConversationFilter?
+                EMChatManager.i(chatManager, jMethod, filter, callBack)
             }
             19 -> {
-                val clazz = target as EMGroupManager?
+                val groupManager = target as EMGroupManager?
                 val callBack = first as EMValueCallBack<List<String>>?
-                val returnStatement = third as String?
+                val groupId = third as String?
                 val name = second as String?
-                EMGroupManager.b(clazz, callBack, returnStatement, name)
+                EMGroupManager.b(groupManager, callBack, groupId, name)
             }
             else -> {
                 // Every opcode not matched above, including negative ones, ends up here.
-                val observer = target as EMPushManager?
+                val pushManager = target as EMPushManager?
                 val callBack = second as EMCallBack?
-                val message = third as String?
-                val messageBody = first as String?
-                EMPushManager.a(observer, message, messageBody, callBack)
+                val notifierName = third as String?
+                val deviceToken = first as String?
+                EMPushManager.a(pushManager, notifierName, deviceToken, callBack)
             }
         }
     }

@@ -75,14 +75,14 @@ class TaskRunnable(
                 val userName = second as String?
                 val reason = third as String?
                 val call = fourth as ChannelResultCallback?
-                val taskLevel = first as String?
+                val methodName = first as String?
                 target as WebViewInstanceManager
 
                 // Only HyphenateException is turned into a channel error; any other exception
                 // propagates out of run.
                 try {
                     EMClient.getInstance().contactManager().addContact(userName, reason)
-                    ResultHelper.returnResult(userName, taskLevel, call)
+                    ResultHelper.returnResult(userName, methodName, call)
                 } catch (ex: HyphenateException) {
                     ResultHelper.returnError(call, ex)
                 }
@@ -103,12 +103,12 @@ class TaskRunnable(
                 val groupId = second as String?
                 val extension = third as String?
                 val call = fourth as ChannelResultCallback?
-                val taskLevel = first as String?
+                val methodName = first as String?
                 target as WebViewInstanceHolder
 
                 try {
                     val groupInfo = EMClient.getInstance().groupManager().updateGroupExtension(groupId, extension)
-                    ResultHelper.returnResult(GroupConverter.toJson(groupInfo), taskLevel, call)
+                    ResultHelper.returnResult(GroupConverter.toJson(groupInfo), methodName, call)
                 } catch (ex: HyphenateException) {
                     ResultHelper.returnError(call, ex)
                 }
@@ -146,8 +146,8 @@ class TaskRunnable(
             }
             6 -> {
                 val webViewCallback = WebViewCallback(9)
-                val extra = target as WebViewClientHost
-                val api = extra.api
+                val hostApi = target as WebViewClientHost
+                val api = hostApi.api
                 val view = fourth as WebView
                 val realm = second as String
                 val account = third as String?
@@ -156,12 +156,12 @@ class TaskRunnable(
                 val codec = registrar.codec()
                 val binaryMessenger = registrar.messenger as BinaryMessenger
                 PigeonCall(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest", codec, null)
-                        .send(listOf(extra, view, realm, account, args), WebViewReplyHandler(4, webViewCallback))
+                        .send(listOf(hostApi, view, realm, account, args), WebViewReplyHandler(4, webViewCallback))
             }
             7 -> {
                 val webViewCallback = WebViewCallback(9)
-                val extra = target as WebViewClientHost
-                val api = extra.api
+                val hostApi = target as WebViewClientHost
+                val api = hostApi.api
                 val view = first as WebView
                 val handler = fourth as HttpAuthHandler
                 val host = second as String
@@ -172,38 +172,38 @@ class TaskRunnable(
                 // The handler is sent before the host and realm, following the Dart-side parameter
                 // order of onReceivedHttpAuthRequest.
                 PigeonCall(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest", codec, null)
-                        .send(listOf(extra, view, handler, host, realm), WebViewReplyHandler(11, webViewCallback))
+                        .send(listOf(hostApi, view, handler, host, realm), WebViewReplyHandler(11, webViewCallback))
             }
             8 -> {
-                val eMMessage = target as EMChatManager?
-                val eMValueCallBack = third as EMValueCallBack<EMMessage>?
-                val eMConversation = first as List<EMConversation>?
-                val result = fourth as EMMessage.ChatType?
+                val chatManager = target as EMChatManager?
+                val callBack = third as EMValueCallBack<EMMessage>?
+                val conversations = first as List<EMConversation>?
+                val chatType = fourth as EMMessage.ChatType?
                 val type = second as String?
-                EMChatManager.k(eMMessage, eMValueCallBack, eMConversation, result, type)
+                EMChatManager.k(chatManager, callBack, conversations, chatType, type)
             }
             9 -> {
-                val extra = target as EMGroupManager?
+                val groupManager = target as EMGroupManager?
                 val message = second as String?
                 val result = third as String?
                 val data = first as Map<String, String>?
-                val message2 = fourth as EMCallBack?
-                EMGroupManager.c(extra, message, result, data, message2)
+                val callBack = fourth as EMCallBack?
+                EMGroupManager.c(groupManager, message, result, data, callBack)
             }
             10 -> {
-                val result = target as EMGroupManager?
-                val result2 = third as EMValueCallBack<*>?
+                val manager = target as EMGroupManager?
+                val callback = third as EMValueCallBack<*>?
                 val groupId = second as String?
-                val result3 = first as List<String>?
-                val time = fourth as List<String>?
-                EMGroupManager.a(result, result2, groupId, result3, time)
+                val firstList = first as List<String>?
+                val secondList = fourth as List<String>?
+                EMGroupManager.a(manager, callback, groupId, firstList, secondList)
             }
             else -> {
                 val audioTrack = target as AudioTrack
                 val latch = second as LatchCallback?
                 val handler = third as Handler
-                val form = first as AudioTrackConfig?
-                val targetForm = fourth as ConditionGate
+                val config = first as AudioTrackConfig?
+                val gate = fourth as ConditionGate
                 // The finally block runs even if flush or release throws, so the gate is opened
                 // and the pending count decremented on every path.
                 try {
@@ -213,10 +213,10 @@ class TaskRunnable(
                     // The listener is posted only while the handler's looper thread is still
                     // alive, because a post to a finished looper is dropped.
                     if (latch != null && handler.looper.thread.isAlive)
-                        handler.post(ListenerTask(28, latch, form))
+                        handler.post(ListenerTask(28, latch, config))
                     // The gate is opened whether or not a listener was posted, so any thread
                     // waiting on the release is unblocked.
-                    targetForm.open()
+                    gate.open()
 
                     // the shared release executor is shut down once no release is pending
                     synchronized(WorkerState.lock) {

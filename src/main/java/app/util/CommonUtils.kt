@@ -298,8 +298,8 @@ abstract class CommonUtils {
         @JvmStatic
         fun getValueOrDefault(settingStore: PreferenceValues, key: Key, defaultValue: Serializable?): Any? {
             // A stored null is treated the same as a missing key.
-            val get = settingStore.get(key)
-            if (get != null) return get
+            val value = settingStore.get(key)
+            if (value != null) return value
             return defaultValue
         }
 

@@ -10,7 +10,7 @@ interface CredentialProvider {
 /** The platform CredentialManager, present from API 34. */
 class FrameworkCredentialProvider(private val context: Context) : CredentialProvider {
     override fun isAvailableOnDevice() =
-        Build.VERSION.SDK_INT >= 34 && context.getSystemService(Context.CREDENTIAL_SERVICE) != null
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && context.getSystemService(Context.CREDENTIAL_SERVICE) != null
 }
 
 open class CredentialOption

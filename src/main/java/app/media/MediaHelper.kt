@@ -35,6 +35,7 @@ import app.subtitle.SubtitleParser
 import app.subtitle.TimedCues
 import app.text.CharsetConstants
 import app.util.Checks
+import app.util.CommonUtils
 import app.util.ParsableBytes
 import app.util.ResultConsumer
 import app.webvtt.CueInfoBuilder
@@ -123,7 +124,7 @@ class MediaHelper : ILog, C<Any?>, ResourceLoaderFactory<Int, InputStream>, Data
             var frameworkProvider: FrameworkCredentialProvider? = null
             // From API 34 the framework provider is preferred, and the OEM lookup is only the
             // fallback when the framework provider reports itself unavailable.
-            if (sdk >= 34) {
+            if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 val candidate = FrameworkCredentialProvider(helper.value as Context)
                 if (candidate.isAvailableOnDevice()) {
                     frameworkProvider = candidate
@@ -131,7 +132,7 @@ class MediaHelper : ILog, C<Any?>, ResourceLoaderFactory<Int, InputStream>, Data
                 if (frameworkProvider == null) {
                     return helper.findCredentialProvider()
                 }
-            } else if (sdk <= 33) {
+            } else if (sdk <= Build.VERSION_CODES.TIRAMISU) {
                 return helper.findCredentialProvider()
             }
             return frameworkProvider
@@ -513,7 +514,7 @@ class MediaHelper : ILog, C<Any?>, ResourceLoaderFactory<Int, InputStream>, Data
             // Boxes of any other type are skipped whole, using the size already validated.
             buffer.skipBytes(boxSize - 8)
         }
-        consumer.accept(TimedCues(cues, -9223372036854775807L, -9223372036854775807L))
+        consumer.accept(TimedCues(cues, CommonUtils.TIME_UNSET, CommonUtils.TIME_UNSET))
     }
 
     /**

@@ -33,6 +33,7 @@ import X6.q0_2
 import X7.g0_2
 
 import android.net.Uri
+import app.util.CommonUtils
 
 import com.google.common.base.Joiner
 import com.google.common.collect.ImmutableList
@@ -500,14 +501,14 @@ class TaskRunnable(
                 val mediaPeriod = target as X_2
                 val icyHeaders: f1.b_2? = mediaPeriod.r
                 val seekMap = arg as S0.B_2
-                // With r set, the given seek map is swapped for an S0.t_2 built from the constant
-                // below. A still takes its value from the given map.
-                mediaPeriod.z = if (icyHeaders == null) seekMap else S0.t_2(-9223372036854775807L)
+                // With r set, the given seek map is swapped for an S0.t_2 built from TIME_UNSET. A
+                // still takes its value from the given map.
+                mediaPeriod.z = if (icyHeaders == null) seekMap else S0.t_2(CommonUtils.TIME_UNSET)
                 mediaPeriod.A = seekMap.j()
                 var isLive = false
-                // B is true only when T is false and j() returns exactly this constant. C is 7 in
-                // that case, otherwise 1.
-                if (!mediaPeriod.T && seekMap.j() == -9223372036854775807L) {
+                // B is true only when T is false and j() returns exactly TIME_UNSET. C is 7 in that
+                // case, otherwise 1.
+                if (!mediaPeriod.T && seekMap.j() == CommonUtils.TIME_UNSET) {
                     isLive = true
                 }
                 mediaPeriod.B = isLive

@@ -61,8 +61,8 @@ abstract class CommonUtils {
         @JvmField
         var initialized = false
 
-        // Marker for a start time that was not set
-        private const val TIME_UNSET = -9223372036854775807L
+        // Marker for a time that was not set
+        const val TIME_UNSET = -9223372036854775807L
 
         @JvmStatic
         fun getTodayStartTime(): Long {

@@ -15,6 +15,7 @@ import app.loader.LoaderRegistry
 import app.logging.Logger2
 import app.reader.EndOfStreamException
 import app.subtitle.*
+import app.util.CommonUtils
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -100,7 +101,7 @@ class MediaHelperTest {
     private fun parse(s: String, offset: Int = 0, length: Int = s.length): List<Cue> {
         var got: TimedCues? = null
         MediaHelper(18).parse(s.toByteArray(Charsets.ISO_8859_1), offset, length, ParseOptions()) { got = it }
-        assertEquals(-9223372036854775807L, got!!.durationUs)
+        assertEquals(CommonUtils.TIME_UNSET, got!!.durationUs)
         return got!!.cues.map { it.copy(text = it.text.toString()) }
     }
 

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Looper
 import app.bootstrap.AppOptions
 import app.bootstrap.PluginInstance
+import app.util.CommonUtils
 import com.google.common.collect.ImmutableList
 import com.huawei.hms.flutter.push.hms.FlutterHmsInstanceId
 import com.hyphenate.chat.EMChatRoom
@@ -176,10 +177,10 @@ class TaskRunnableTest {
         assertSame(known, p.z)
         assertEquals(listOf(5L, false, 1, true), listOf(p.A, p.B, p.C, p.v))
         p.r = f1.b_2()
-        run(18, p, map(-9223372036854775807L))
+        run(18, p, map(CommonUtils.TIME_UNSET))
         assertTrue(p.z is S0.t_2)
         assertEquals(7, p.C)
-        assertEquals(listOf(listOf(-9223372036854775807L, true, true)), calls)
+        assertEquals(listOf(listOf(CommonUtils.TIME_UNSET, true, true)), calls)
     }
 
     @Test fun appDeletion() {
